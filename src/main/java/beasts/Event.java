@@ -1,0 +1,6 @@
+package beasts;
+
+interface Event {
+    void signal();
+    void move();
+}

@@ -1,0 +1,7 @@
+package beasts;
+
+public class PriorityQueueException extends Exception {
+    PriorityQueueException(String s) {
+	super(s);
+    }
+}
