@@ -4,11 +4,11 @@ import java.awt.Image;
 
 abstract class WorldObject {
     WorldObject(BeastsWorld beasts) {
-        this.beasts = beasts;
+        this.beasts = world = beasts;
     }
 
     WorldObject(BeastsWorld beasts, int x, int y) {
-        this.beasts = beasts;
+        this.beasts = world = beasts;
 	this.x = x;
 	this.y = y;
 	beasts.draw(x, y, getImage());
@@ -21,5 +21,5 @@ abstract class WorldObject {
     public abstract String toString();
 
     int x, y;
-    BeastsWorld beasts;
+    BeastsWorld beasts, world;
 }
