@@ -517,10 +517,10 @@ class BeastsWorld extends Canvas implements Runnable {
 
         try {
             while (true) {
-                if (count <= 0 || quit != 0)
-                    return true;
-                else if (thisThread.isInterrupted())
+                if (Thread.interrupted() && quit == 0)
                     return false;
+                else if (count <= 0 || quit != 0)
+                    return true;
 
                 priority = pq.getHighestPriority();
                 if (priority > 0) {
