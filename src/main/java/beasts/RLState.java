@@ -89,6 +89,7 @@ abstract class RLState {
     void end() {
 	push(-1, -1, 0);
 	unwind_stack();
+	actions_top = 0; // the episode is over: keep no terminal state
     }
 
     public String toString() {
