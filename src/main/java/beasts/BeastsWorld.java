@@ -481,7 +481,7 @@ class BeastsWorld extends Canvas implements Runnable {
                         break;
                     else if (quit > 0)
                         break rounds;
-                    else
+                    else if (round < winningRound)
                         Levels.nextRound(this, level, round);
                 }
                 if (!training)
