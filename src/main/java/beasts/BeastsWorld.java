@@ -156,8 +156,7 @@ class BeastsWorld extends Canvas implements Runnable {
                 throw new RuntimeException("BeastsWorld.getImage("+name+") not found.");
             }
 
-            b = new byte[is.available()];
-            is.read(b);
+            b = is.readAllBytes();
 
             i = Toolkit.getDefaultToolkit().createImage(b);
         }
