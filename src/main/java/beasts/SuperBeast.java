@@ -3,8 +3,8 @@ package beasts;
 import java.awt.Image;
 
 class SuperBeast extends Beast {
-    SuperBeast(BeastsWorld beasts, int x, int y) {
-        super(beasts, x, y);
+    SuperBeast(BeastsWorld world, int x, int y) {
+        super(world, x, y);
     }
 
     Image getImage() {
@@ -16,11 +16,11 @@ class SuperBeast extends Beast {
     }
 
     boolean push(boolean from_main_loop, int move_x, int move_y) {
-        WorldObject wo = beasts.getWO(x + move_x, y + move_y);
+        WorldObject wo = world.getWO(x + move_x, y + move_y);
         if (wo instanceof HeavyBlock) {
-            beasts.removeWO(this);
+            world.removeWO(this);
             dead = true;
-            beasts.addScore(points());
+            world.addScore(points());
             return true;
         } else {
             return false;
@@ -29,27 +29,27 @@ class SuperBeast extends Beast {
 
     public void move() {
         if (dead) return;
-        int plx = beasts.player.x, ply = beasts.player.y;
+        int plx = world.player.x, ply = world.player.y;
         int next_dx = plx-x, next_dy = ply-y;
         next_dx = next_dx == 0 ? 0 : (next_dx < 0 ? -1 : 1);
         next_dy = next_dy == 0 ? 0 : (next_dy < 0 ? -1 : 1);
         WorldObject wo =
-            beasts.getWO(x+next_dx, y+next_dy);
+            world.getWO(x+next_dx, y+next_dy);
         if (wo instanceof Player) {
-            beasts.player.kill();
-            beasts.move(this, x+next_dx, y+next_dy);
+            world.player.kill();
+            world.move(this, x+next_dx, y+next_dy);
         } else if (wo == null) {
-            beasts.move(this, x+next_dx, y+next_dy);
+            world.move(this, x+next_dx, y+next_dy);
         } else {
             int[] možné_tahy = new int[16];
-            int počet_možných_tahů = beasts.getValidDirections(x,y,možné_tahy);
+            int počet_možných_tahů = world.getValidDirections(x,y,možné_tahy);
             if (počet_možných_tahů > 0) {
-                int ix = 2*beasts.rnd(počet_možných_tahů);
-                beasts.move(this, možné_tahy[ix], možné_tahy[ix+1]);
+                int ix = 2*world.rnd(počet_možných_tahů);
+                world.move(this, možné_tahy[ix], možné_tahy[ix+1]);
             }
         }
-        beasts.update();
-        beasts.add(this, beasts.BEAST_DELAY);
+        world.update();
+        world.add(this, world.BEAST_DELAY);
     }
 
     public String toString() {

@@ -3,15 +3,15 @@ package beasts;
 import java.awt.Image;
 
 abstract class WorldObject {
-    WorldObject(BeastsWorld beasts) {
-        this.beasts = world = beasts;
+    WorldObject(BeastsWorld world) {
+        this.world = world;
     }
 
-    WorldObject(BeastsWorld beasts, int x, int y) {
-        this.beasts = world = beasts;
+    WorldObject(BeastsWorld world, int x, int y) {
+        this.world = world;
 	this.x = x;
 	this.y = y;
-	beasts.draw(x, y, getImage());
+	world.draw(x, y, getImage());
     }
 
     abstract boolean push(boolean from_main_loop, int move_x, int move_y);
@@ -21,5 +21,5 @@ abstract class WorldObject {
     public abstract String toString();
 
     int x, y;
-    BeastsWorld beasts, world;
+    BeastsWorld world;
 }
