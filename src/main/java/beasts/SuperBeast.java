@@ -29,8 +29,7 @@ class SuperBeast extends Beast {
 
     public void move() {
         if (dead) return;
-        int plx = world.player.x, ply = world.player.y;
-        int next_dx = plx-x, next_dy = ply-y;
+        int next_dx = world.player.x-x, next_dy = world.player.y-y;
         next_dx = next_dx == 0 ? 0 : (next_dx < 0 ? -1 : 1);
         next_dy = next_dy == 0 ? 0 : (next_dy < 0 ? -1 : 1);
         WorldObject wo =
@@ -41,11 +40,11 @@ class SuperBeast extends Beast {
         } else if (wo == null) {
             world.move(this, x+next_dx, y+next_dy);
         } else {
-            int[] možné_tahy = new int[16];
-            int počet_možných_tahů = world.getValidDirections(x,y,možné_tahy);
-            if (počet_možných_tahů > 0) {
-                int ix = 2*world.rnd(počet_možných_tahů);
-                world.move(this, možné_tahy[ix], možné_tahy[ix+1]);
+            int[] moves = new int[16];
+            int count = world.getValidDirections(x,y,moves);
+            if (count > 0) {
+                int ix = 2*world.rnd(count);
+                world.move(this, moves[ix], moves[ix+1]);
             }
         }
         world.update();
