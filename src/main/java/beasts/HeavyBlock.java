@@ -11,7 +11,7 @@ class HeavyBlock extends Block {
 	super(w, x, y);
 	this.explosive = explosive;
     }
-    boolean push(boolean pull, int del_x, int del_y) {return false;}
+    boolean push(boolean is_player, int del_x, int del_y) {return false;}
     boolean isExplosive() {return explosive;}
     java.awt.Image getImage() {return image;}
 

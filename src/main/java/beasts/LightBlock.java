@@ -6,9 +6,9 @@ class LightBlock extends Block {
     LightBlock(BeastsWorld w, int x, int y) {
 	super(w, x, y);
     }
-    boolean push(boolean pull, int del_x, int del_y) {
+    boolean push(boolean is_player, int del_x, int del_y) {
 	WorldObject obj = world.getWO(x + del_x, y + del_y);
-	if(obj == null || obj.push(pull, del_x, del_y)) {
+	if(obj == null || obj.push(is_player, del_x, del_y)) {
 	    world.move(this, x + del_x, y + del_y);
 	    return true;
 	}

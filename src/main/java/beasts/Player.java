@@ -95,7 +95,7 @@ class Player extends WorldObject
 
     
     // An object can push the player if the thing behind it is a Block.
-    boolean push(boolean pull, int delx, int dely) {
+    boolean push(boolean is_player, int delx, int dely) {
 	if(world.getWO(x + delx, y + dely) instanceof Block) {
 	    kill();
 	    return true;

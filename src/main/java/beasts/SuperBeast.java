@@ -15,7 +15,7 @@ class SuperBeast extends Beast {
         return 5;
     }
 
-    boolean push(boolean from_main_loop, int move_x, int move_y) {
+    boolean push(boolean is_player, int move_x, int move_y) {
         WorldObject wo = world.getWO(x + move_x, y + move_y);
         if (wo instanceof HeavyBlock) {
             world.removeWO(this);

@@ -14,7 +14,7 @@ abstract class WorldObject {
 	world.draw(x, y, getImage());
     }
 
-    abstract boolean push(boolean from_main_loop, int move_x, int move_y);
+    abstract boolean push(boolean is_player, int move_x, int move_y);
 
     abstract Image getImage();
 
