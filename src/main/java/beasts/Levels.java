@@ -73,7 +73,7 @@ class Levels {
 	}
 
 	void nextRound(BeastsWorld w, int round) {
-	    int increase = (int)(Math.pow(1.1, (double) round) + 0.5);
+	    int increase = (int)(Math.pow(1.1, round) + 0.5);
 	    w.initRound(gameSpeedUp, explosiveBlocks, superBeastRatio,
 			eggs * increase, hatchingSpeed, startingBeasts * increase);
 	}
@@ -141,9 +141,9 @@ class Levels {
 	levels[level].nextRound(w, round);
     }
 
-    static String levelToString(int level, int skip) {
+    static String levelToString(int level, int round) {
 	StringBuffer buf = new StringBuffer();
-	buf.append(skip);
+	buf.append(round);
 	buf.append((char)(level + 'A'));
 	buf.append(" ");
 	if(level <= 2) buf.append("EASY");
