@@ -557,13 +557,13 @@ class BeastsWorld extends Canvas implements Runnable {
     void updateStatus(boolean firstTime) {
         StringFormatter s = new StringFormatter();
         s.append("Level: ");
-        s.append((char) (level + 'A')+String.valueOf(round), 3, 2, ' ');
+        s.append((char) (level + 'A')+String.valueOf(round), 3, StringFormatter.RIGHT, ' ');
         s.append(" Score: ");
-        s.append(scores.getCurrentScore(), 4, 2, ' ');
+        s.append(scores.getCurrentScore(), 4, StringFormatter.RIGHT, ' ');
         s.append(" Lives: ");
-        s.append(String.valueOf(player.getLives()), 2, 2, ' ');
+        s.append(String.valueOf(player.getLives()), 2, StringFormatter.RIGHT, ' ');
 
-        drawString(s.toString(), 0, 23);
+        drawString(s.toString(), 0, STATUSLINE);
 
         if (firstTime)
             drawString("SPACE = play / Letter = change levels / F1 = Scores / Esc = Exit",

@@ -45,23 +45,23 @@ class Levels {
 
 	    s.append("Eggs                : ");
 	    if(eggs > 0)
-		s.append(eggs, 2, 2, ' ');
+		s.append(eggs, 2, StringFormatter.RIGHT, ' ');
 	    else s.append("none");
 	    w.drawString(s.toString(), 10, 8);
 	    s.clear();
 
 	    s.append("Winning Round       : ");
-	    s.append(winningRound, 2, 2, ' ');
+	    s.append(winningRound, 2, StringFormatter.RIGHT, ' ');
 	    w.drawString(s.toString(), 10, 9);
 	    s.clear();
 
 	    s.append("Hatching Speed      : ");
-	    s.append(hatchingSpeed, 2, 2, ' ');
+	    s.append(hatchingSpeed, 2, StringFormatter.RIGHT, ' ');
 	    w.drawString(s.toString(), 10, 11);
 	    s.clear();
 
 	    s.append("Starting Beasts     : ");
-	    s.append(startingBeasts, 2, 2, ' ');
+	    s.append(startingBeasts, 2, StringFormatter.RIGHT, ' ');
 	    w.drawString(s.toString(), 10, 12);
 	    s.clear();
 	}
@@ -117,7 +117,7 @@ class Levels {
 	w.clear();
 	int x;
 	int y;
-	for(x = 0; x < 40; x++) {
+	for(x = 0; x < BeastsWorld.COLS; x++) {
 	    w.draw(x, 0, HeavyBlock.image);
 	    w.draw(x, 22, HeavyBlock.image);
 	}

@@ -33,7 +33,7 @@ class Player extends WorldObject
 	int deltax;
 	int deltay;
 	switch(event.getKeyCode()) {
-	case java.awt.event.KeyEvent.VK_ESCAPE: world.quit(2); return;
+	case java.awt.event.KeyEvent.VK_ESCAPE: world.quit(BeastsWorld.QUIT_LEVEL); return;
 
 	case java.awt.event.KeyEvent.VK_NUMPAD7:
 	case java.awt.event.KeyEvent.VK_HOME: deltax = -1; deltay = -1; break;

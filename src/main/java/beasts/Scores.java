@@ -50,7 +50,7 @@ class Scores implements Serializable {
     for (int i = 0; i < SCORES; i++)
       scores[i] = new Score();
   }
-  private Score[] scores = new Score[20];
+  private Score[] scores = new Score[SCORES];
   transient int currentScore;
   private static final int SCORES = 20;
   //
@@ -82,7 +82,7 @@ class Scores implements Serializable {
   }
   void render(BeastsWorld w) {
     w.clear();
-    for (int x = 0; x < 40; x++) {
+    for (int x = 0; x < BeastsWorld.COLS; x++) {
       w.draw(x,  0, HeavyBlock.image);
       w.draw(x, 22, HeavyBlock.image);
     }
@@ -91,7 +91,7 @@ class Scores implements Serializable {
       w.draw(39, y, HeavyBlock.image);
     }
     w.drawString("Name                Date     Time   Score    Level", 19, 1);
-    for (int i = 0; i < 20; i++)
+    for (int i = 0; i < SCORES; i++)
       scores[i].render(w, i+1);
     w.updateStatus(true);
   }
@@ -99,7 +99,7 @@ class Scores implements Serializable {
     StringBuffer sb = new StringBuffer();
     sb.append("Current score: ").append(currentScore);
     sb.append("\nSCORES\n======\n");
-    for(int i = 0; i < 20; i++)
+    for(int i = 0; i < SCORES; i++)
       sb.append(scores[i].toString()).append("\n");
     return sb.toString();
   }
