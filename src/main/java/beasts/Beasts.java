@@ -156,17 +156,6 @@ class Beasts extends Applet {
         System.exit(0);
     }
 
-    static Class beastsClass;
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
     static
     class BeastsWindow extends Frame {
 
@@ -176,9 +165,7 @@ class Beasts extends Applet {
             super("Beasts");
 
             setIconImage(Toolkit.getDefaultToolkit().getImage(
-                    (beastsClass != null ? beastsClass :
-                     (beastsClass = classForName("beasts.Beasts"))).
-                    getResource("BeastsIcon.gif")));
+                    Beasts.class.getResource("BeastsIcon.gif")));
 
             add(world = new BeastsWorld(ps, training));
             setResizable(false);
