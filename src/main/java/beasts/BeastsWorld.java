@@ -504,10 +504,7 @@ class BeastsWorld extends Canvas implements Runnable {
             }
         }
         catch (InterruptedException e) {
-            if (quit > 0)
-                return;
-            else
-                return;
+            return;
         }
     }
 
@@ -628,9 +625,7 @@ class BeastsWorld extends Canvas implements Runnable {
     }
 
     public String toString() {
-        StringBuffer b = new StringBuffer();
-        b.append(pq.toString());
-        return b.toString();
+        return pq.toString();
     }
 
 }
