@@ -76,19 +76,14 @@ class RLBasicBeast extends BasicBeast {
 
 	    for(int i=0; i<8; i++) {
 		int[] p = BeastsWorld.int2dir(trans);
-		int del = p[0];
-		int del1 = p[1];
-		WorldObject obj = world.getWO(x + del, y + del1);
+		WorldObject obj = world.getWO(x + p[0], y + p[1]);
 		if(obj != null && !(obj instanceof Player))
 		    dirsbits |= 1 << bit;
  		trans = (trans + 1) % 8;
 		bit++;
 	    }
 
-	    int nearfar;
-	    int max = BeastsWorld.abs(del_x);
-	    int max1;
-	    nearfar = ((max1 = BeastsWorld.abs(del_y)) > max ? max1 : max) <= 5 ? 0 : 1;
+	    int nearfar = Math.max(BeastsWorld.abs(del_x), BeastsWorld.abs(del_y)) <= 5 ? 0 : 1;
 	    key = dirsbits | (nearfar << 8);
 
 	    int tran_del_x;
@@ -101,14 +96,14 @@ class RLBasicBeast extends BasicBeast {
 
 
 	private void printKey(int x, int y, int del_x, int del_y, int key) {
-	    int del;
-	    int del1;
+	    int dx;
+	    int dy;
 	    int i;
 	    System.err.println("Key: " + key + " original vector (" +
 			       del_x +", " + del_y + "): ");
-	    for(del1 = -1; del1 <= 1; del1++) {
-		for(del = -1; del <= 1; del++) {
-		    WorldObject obj = world.getWO(x + del, y + del1);
+	    for(dy = -1; dy <= 1; dy++) {
+		for(dx = -1; dx <= 1; dx++) {
+		    WorldObject obj = world.getWO(x + dx, y + dy);
 		    System.err.print((obj == null || (obj instanceof Player)) ? 
 				     "." : "X");
 		}
