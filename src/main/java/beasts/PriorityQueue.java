@@ -59,9 +59,9 @@ class PriorityQueue {
 		heap[last] = heap[1];
 		last--;
 		if(heap.length > 100 && last < (heap.length/2)) {
-    		PriorityQueueElement[] newheap = heap;
+    		PriorityQueueElement[] oldheap = heap;
     		heap = new PriorityQueueElement[(heap.length * 2) / 3];
-    		System.arraycopy(newheap, 0, heap, 0,  heap.length);
+    		System.arraycopy(oldheap, 0, heap, 0,  heap.length);
 		}
 
 		int current = 1, left, right;

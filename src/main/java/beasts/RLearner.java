@@ -80,12 +80,12 @@ class RLearner implements Serializable {
         p[i] /= sum;
       }
       double rnd = world.rnd();
-      double  som = 0;	
+      double  cumulative = 0;	
       for(int i = 0; i < num_moves; i++) {
-	if(som < rnd && rnd < som+p[i]) {
+	if(cumulative < rnd && rnd < cumulative+p[i]) {
 	  move = i;
         }
-        som += p[i];
+        cumulative += p[i];
       }
       break;
     default:
